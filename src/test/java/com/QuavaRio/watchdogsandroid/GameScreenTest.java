@@ -169,10 +169,12 @@ public class GameScreenTest
 		assertFalse(first.isAlive());
 		int circles = game.centerX.size();
 		controller.resume();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.ourview.t.isAlive());
 		assertNotSame(first, game.ourview.t);
-		assertEquals(circles + 1, game.centerX.size());
 		drawFramesAndPause();
+		// The new timer's first tick is due at once; run it with the loop stopped, as the timer
+		// thread and the render thread share the circle lists unguarded.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(circles + 1, game.centerX.size());
 	}
 }
