@@ -57,9 +57,10 @@ public class GameScreenTest
 		game.ourview.holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) ->
 				{
-					if (method.getName().equals("lockCanvas"))
-						frames.incrementAndGet();
-					return method.getName().equals("getSurface") ? surface : method.getName().equals("lockCanvas") ? canvas : null;
+					if (!method.getName().equals("lockCanvas"))
+						return method.getName().equals("getSurface") ? surface : null;
+					frames.incrementAndGet();
+					return canvas;
 				});
 		controller.start().resume().visible();
 	}
@@ -74,6 +75,7 @@ public class GameScreenTest
 		assertTrue(frames.get() >= target);
 	}
 
+	/** Runs the clock in 50 ms steps: one long idleFor would start every timer late. */
 	private void idle(long ms)
 	{
 		for (long t = 0; t < ms; t += 50)
