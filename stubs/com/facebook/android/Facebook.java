@@ -76,7 +76,9 @@ public class Facebook
 			authorizeListener.onCancel();
 			return;
 		}
-		Bundle values = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
+		Bundle values = data == null ? null : data.getExtras();
+		if (values == null)
+			values = new Bundle();
 		String token = values.getString("access_token");
 		if (token == null)
 		{
