@@ -49,7 +49,6 @@ public class GameScreen extends Activity implements SensorEventListener
 		// Load sensor information
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sm.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		
 		// Sets the player's shape, creates a paintbrush, set the paint to blue, and set the paint to fill mode.  
 		// (New paint, white, and stroke for the players shape.)
@@ -65,9 +64,16 @@ public class GameScreen extends Activity implements SensorEventListener
 	    badCircleRadius = 20;
 	    circleSpeed = 0;
 	    
-	    // Defines the starting point of the player
-	    x = ourview.getWidth()/2;
-		y = ourview.getHeight()/2;  
+	    // Defines the starting point of the player once the view is laid out
+	    ourview.post(new Runnable()
+	    {
+	    	@Override
+	    	public void run()
+	    	{
+	    		x = ourview.getWidth()/2;
+	    		y = ourview.getHeight()/2;
+	    	}
+	    });
 
 	}
 	
@@ -96,20 +102,23 @@ public class GameScreen extends Activity implements SensorEventListener
 	protected void onResume()
 	{
 		super.onResume();
+		sm.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		ourview.resume();
 	}
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		sm.unregisterListener(this);
 		ourview.pause();
 	}
 	public class OurView extends SurfaceView implements Runnable
 	{
 		Thread t = null;
-		boolean isItOk = false;
+		volatile boolean isItOk = false;
 		SurfaceHolder holder;
 		Canvas c;
+		CountDownTimer timer;
 
 		public OurView(Context context)
 		{
@@ -133,16 +142,19 @@ public class GameScreen extends Activity implements SensorEventListener
 				// Default to black background
 				c.drawARGB(255, 0, 0, 0);
 				// This runs after lockCanvas because the clamping in animation() reads the canvas
-				// size.
-				animation();
-				
-				// Defines the player
-				rect1.set(x, y, x + 50, y + 50);
-				c.drawRect(rect1, white);
-				
-				// Deploys a blue circle if there's danger (what seems like forever there will be)
-				for (int i = 0; i < centerX.size(); i++)
-					c.drawCircle(centerX.get(i), centerY.get(i), badCircleRadius, blue);
+				// size. The timer adds circles on the main thread, so the frame holds the lists.
+				synchronized (centerX)
+				{
+					animation();
+					
+					// Defines the player
+					rect1.set(x, y, x + 50, y + 50);
+					c.drawRect(rect1, white);
+					
+					// Deploys a blue circle if there's danger (what seems like forever there will be)
+					for (int i = 0; i < centerX.size(); i++)
+						c.drawCircle(centerX.get(i), centerY.get(i), badCircleRadius, blue);
+				}
 
 				holder.unlockCanvasAndPost(c);
 			}
@@ -180,8 +192,9 @@ public class GameScreen extends Activity implements SensorEventListener
 		public void pause()
 		{
 			// Clear the flag before joining so run() can leave its loop. This needs a prior
-			// resume(), which sets t.
+			// resume(), which sets t and timer.
 			isItOk = false;
+			timer.cancel();
 			try
 			{
 				t.join();
@@ -206,7 +219,7 @@ public class GameScreen extends Activity implements SensorEventListener
 		public void countDown(int droneTimeSpawn, final int dronePerms)
 		{
 			// Make bad circles
-			new CountDownTimer(droneTimeSpawn, dronePerms) 
+			timer = new CountDownTimer(droneTimeSpawn, dronePerms) 
 			{	
 			
 				@Override
@@ -215,8 +228,11 @@ public class GameScreen extends Activity implements SensorEventListener
 					// Check if the level is ready to play. If so, add a circle.
 					if(summonCircle)
 					{
-						centerX.add(randomise(ourview.getWidth(), 0));
-						centerY.add(randomise(ourview.getHeight(), 0));
+						synchronized (centerX)
+						{
+							centerX.add(randomise(ourview.getWidth(), 0));
+							centerY.add(randomise(ourview.getHeight(), 0));
+						}
 						circularTracker++;
 					}
 					else
@@ -243,10 +259,13 @@ public class GameScreen extends Activity implements SensorEventListener
 					// Increase spawn rate (every 500 milliseconds)
 					else if (dronePerms == 500)
 					{
-						for (int i = 0; i < 10; i++)
+						synchronized (centerX)
 						{
-							centerX.add(randomise(ourview.getWidth(), 0));
-							centerY.add(randomise(ourview.getHeight(), 0));							
+							for (int i = 0; i < 10; i++)
+							{
+								centerX.add(randomise(ourview.getWidth(), 0));
+								centerY.add(randomise(ourview.getHeight(), 0));							
+							}
 						}
 						countDown(5000, 250);
 					}
@@ -262,11 +281,14 @@ public class GameScreen extends Activity implements SensorEventListener
 					// Start raining down circles!!!! (once every 100 milliseconds)
 					else if (dronePerms == 100)
 					{
-						for (int i = 0; i < 100; i++)
+						synchronized (centerX)
 						{
-							centerX.add(randomise(ourview.getWidth(), 0));
-							// This stage spawns its circles along the horizontal middle line.
-							centerY.add(ourview.getHeight()/2);							
+							for (int i = 0; i < 100; i++)
+							{
+								centerX.add(randomise(ourview.getWidth(), 0));
+								// This stage spawns its circles along the horizontal middle line.
+								centerY.add(ourview.getHeight()/2);							
+							}
 						}
 						if (circleSpeed == 7)
 							circleSpeed++;
@@ -277,10 +299,13 @@ public class GameScreen extends Activity implements SensorEventListener
 					// Rain down more circles!!!!
 					else if (dronePerms == 450)
 					{
-						for (int i = 0; i < 20; i++)
+						synchronized (centerX)
 						{
-							centerX.add(randomise(ourview.getWidth(), 0));
-							centerY.add(randomise(ourview.getHeight(), 0));							
+							for (int i = 0; i < 20; i++)
+							{
+								centerX.add(randomise(ourview.getWidth(), 0));
+								centerY.add(randomise(ourview.getHeight(), 0));							
+							}
 						}
 						countDown(3000, 500);
 					}

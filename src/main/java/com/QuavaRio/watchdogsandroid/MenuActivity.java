@@ -66,7 +66,10 @@ public class MenuActivity extends Activity
 		else if (percentage == 41 || percentage == 53 || percentage == 54 || percentage == 55 || percentage == 62 || percentage == 68 || percentage == 73)
 			timeThing = 25000;
 		else if (percentage == 99)
-			onDestroy();
+		{
+			finish();
+			return;
+		}
 		
     	// onTick does nothing. Only onFinish matters, and it fires after timeThing ms.
     	new CountDownTimer(timeThing, minusThing) // Like pauses for a couple seconds, while momentarily making things appear to be happening in the loaded point

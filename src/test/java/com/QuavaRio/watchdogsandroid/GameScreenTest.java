@@ -86,11 +86,16 @@ public class GameScreenTest
 	public void loopDrawsPlayerAndCircles() throws Exception
 	{
 		controller.create();
+		play();
 		game.x = 100;
 		game.y = 100;
-		game.centerX.add(300);
-		game.centerY.add(400);
-		play();
+		// As the timer adds a circle: a frame that falls between the two adds waits for the second.
+		synchronized (game.centerX)
+		{
+			game.centerX.add(300);
+			Thread.sleep(100);
+			game.centerY.add(400);
+		}
 		drawFramesAndPause();
 		assertEquals(Color.BLACK, bitmap.getPixel(125, 125));
 		assertEquals(Color.BLACK, bitmap.getPixel(479, 799));
@@ -104,21 +109,24 @@ public class GameScreenTest
 	}
 
 	@Test
-	public void tiltMovesTheSquareAndTheLoopHoldsItOnTheCanvas() throws Exception
+	public void tiltMovesTheSquareFromTheCenterAndTheLoopHoldsItOnTheCanvas() throws Exception
 	{
 		SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
 		shadowOf(sm).addSensor(accelerometer);
 		controller.create();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -100, 100, 0 }).build());
-		assertEquals(1000, game.x);
-		assertEquals(1000, game.y);
 		play();
+		assertEquals(game.ourview.getWidth() / 2, game.x);
+		assertEquals(game.ourview.getHeight() / 2, game.y);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -100, 100, 0 }).build());
 		drawFramesAndPause();
 		assertEquals(480 - 50, game.x);
 		assertEquals(800 - 50, game.y);
+		// Paused, the game no longer listens.
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 100, -100, 0 }).build());
+		assertEquals(480 - 50, game.x);
 		controller.resume();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 100, -100, 0 }).build());
 		drawFramesAndPause();
 		assertEquals(0, game.x);
 		assertEquals(0, game.y);
@@ -161,7 +169,7 @@ public class GameScreenTest
 	}
 
 	@Test
-	public void pauseJoinsTheLoopAndResumeStartsAnotherWithATimer() throws Exception
+	public void pauseStopsTheLoopAndTimerAndResumeStartsBoth() throws Exception
 	{
 		controller.create();
 		play();
@@ -170,13 +178,14 @@ public class GameScreenTest
 		assertNull(game.ourview.t);
 		assertFalse(first.isAlive());
 		int circles = game.centerX.size();
+		idle(2000);
+		assertEquals(circles, game.centerX.size());
 		controller.resume();
 		assertTrue(game.ourview.t.isAlive());
 		assertNotSame(first, game.ourview.t);
+		// One timer again: its ticks at once and 1 s later.
+		idle(1500);
+		assertEquals(circles + 2, game.centerX.size());
 		drawFramesAndPause();
-		// The new timer's first tick is due at once; run it with the loop stopped, as the timer
-		// thread and the render thread share the circle lists unguarded.
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(circles + 1, game.centerX.size());
 	}
 }
