@@ -57,22 +57,22 @@ public class MenuActivity extends Activity
         if( access_expires != 0)
             fb.setAccessExpires(access_expires);
     }
-    private void loadedtimer(int timeThing, int minusThing)
+    private void loadedtimer(int delay, int interval)
     {    	
 		loaded.setText(Integer.toString(percentage)+"%");
 		// At these percentages the delay passed in is replaced by a longer fixed pause.
 		if (percentage == 7 || percentage == 17 || percentage == 23 || percentage == 36)
-			timeThing = 30000;
+			delay = 30000;
 		else if (percentage == 41 || percentage == 53 || percentage == 54 || percentage == 55 || percentage == 62 || percentage == 68 || percentage == 73)
-			timeThing = 25000;
+			delay = 25000;
 		else if (percentage == 99)
 		{
 			finish();
 			return;
 		}
 		
-    	// onTick does nothing. Only onFinish matters, and it fires after timeThing ms.
-    	new CountDownTimer(timeThing, minusThing) // Like pauses for a couple seconds, while momentarily making things appear to be happening in the loaded point
+    	// onTick does nothing. Only onFinish matters, and it fires after delay ms.
+    	new CountDownTimer(delay, interval) // Like pauses for a couple seconds, while momentarily making things appear to be happening in the loaded point
 		{
 			@Override
 			public void onTick(long millisUntilFinished) {}			
