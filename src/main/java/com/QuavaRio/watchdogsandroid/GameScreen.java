@@ -77,14 +77,13 @@ public class GameScreen extends Activity implements SensorEventListener
 
 	}
 	
-	// Randomly generates an integer using the randomise input
-	public int randomise(int randomise, int story) 
+	// Randomly generates an integer using the bound input
+	public int randomise(int bound, int offset) 
 	{
 	     Random rand = new Random();
-	     // nextInt needs a bound above 0 and returns 0 to randomise-1, so randomise(480, 0) gives
+	     // nextInt needs a bound above 0 and returns 0 to bound-1, so randomise(480, 0) gives
 	     // 0..479.
-	     int r = rand.nextInt(randomise)+story;
-	     return r;
+	     return rand.nextInt(bound)+offset;
 	}
 	
 	@Override
