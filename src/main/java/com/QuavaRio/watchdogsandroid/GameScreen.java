@@ -212,13 +212,13 @@ public class GameScreen extends Activity implements SensorEventListener
 			countDown(5000, 1000);
 		}	
 		/**
-		 * Ticks every dronePerms ms for droneTimeSpawn ms. onFinish picks the next stage from
-		 * dronePerms: 1000, 500, 250, 100, 450, then 500 again.
+		 * Ticks every droneInterval ms for droneTimeSpawn ms. onFinish picks the next stage from
+		 * droneInterval: 1000, 500, 250, 100, 450, then 500 again.
 		 */
-		public void countDown(int droneTimeSpawn, final int dronePerms)
+		public void countDown(int droneTimeSpawn, final int droneInterval)
 		{
 			// Make bad circles
-			timer = new CountDownTimer(droneTimeSpawn, dronePerms) 
+			timer = new CountDownTimer(droneTimeSpawn, droneInterval) 
 			{	
 			
 				@Override
@@ -250,13 +250,13 @@ public class GameScreen extends Activity implements SensorEventListener
 						circleSpeed = 5;
 					
 					// Original spawn rate (every 1000 milliseconds)
-					if (dronePerms == 1000)
+					if (droneInterval == 1000)
 					{
 						countDown(5000, 500);
 						circleSpeed = 1;
 					}
 					// Increase spawn rate (every 500 milliseconds)
-					else if (dronePerms == 500)
+					else if (droneInterval == 500)
 					{
 						synchronized (centerX)
 						{
@@ -269,7 +269,7 @@ public class GameScreen extends Activity implements SensorEventListener
 						countDown(5000, 250);
 					}
 					// Increase spawn rate (every 250 milliseconds)
-					else if (dronePerms == 250)
+					else if (droneInterval == 250)
 					{
 						countDown(5000, 100);
 						
@@ -278,7 +278,7 @@ public class GameScreen extends Activity implements SensorEventListener
 					}
 
 					// Start raining down circles!!!! (once every 100 milliseconds)
-					else if (dronePerms == 100)
+					else if (droneInterval == 100)
 					{
 						synchronized (centerX)
 						{
@@ -296,7 +296,7 @@ public class GameScreen extends Activity implements SensorEventListener
 					}
 
 					// Rain down more circles!!!!
-					else if (dronePerms == 450)
+					else if (droneInterval == 450)
 					{
 						synchronized (centerX)
 						{
