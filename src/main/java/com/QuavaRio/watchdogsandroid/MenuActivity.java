@@ -23,7 +23,7 @@ public class MenuActivity extends Activity
 	TextView facebook;
 	TextView loaded;
 	Facebook fb;
-	SharedPreferences mGameScore;
+	SharedPreferences mGamePrefs;
 	SharedPreferences.Editor editor;
 	public static final String GAME_PREFERENCES = "GamePrefs";
 	int percentage;
@@ -40,16 +40,16 @@ public class MenuActivity extends Activity
         loaded = (TextView)findViewById(R.id.loaded);
         
         // Functions that store a login cookie on the device so it's easier to authorize facebook from now on
-        mGameScore = getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
-        editor = mGameScore.edit();
+        mGamePrefs = getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
+        editor = mGamePrefs.edit();
        
         // Grabs the app id and starts application
         String APP_ID = getString(R.string.APP_ID);
         fb = new Facebook(APP_ID);
         
         // Checks for pre-existing access_token when loading
-        String access_token = mGameScore.getString("access_token", null);
-        long access_expires = mGameScore.getLong("access_expires", 0);
+        String access_token = mGamePrefs.getString("access_token", null);
+        long access_expires = mGamePrefs.getLong("access_expires", 0);
          
         // A null token or zero expiry means nothing was stored, so the SDK keeps its own state.
         if( access_token != null)
