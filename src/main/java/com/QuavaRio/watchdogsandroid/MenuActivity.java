@@ -36,16 +36,15 @@ public class MenuActivity extends Activity
         
         percentage = 0;
         tracker = 0;
-        facebook = (TextView)findViewById(R.id.facebook);
-        loaded = (TextView)findViewById(R.id.loaded);
+        facebook = findViewById(R.id.facebook);
+        loaded = findViewById(R.id.loaded);
         
         // Functions that store a login cookie on the device so it's easier to authorize facebook from now on
         mGamePrefs = getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
         editor = mGamePrefs.edit();
        
         // Grabs the app id and starts application
-        String APP_ID = getString(R.string.APP_ID);
-        fb = new Facebook(APP_ID);
+        fb = new Facebook(getString(R.string.APP_ID));
         
         // Checks for pre-existing access_token when loading
         String access_token = mGamePrefs.getString("access_token", null);
